@@ -38,7 +38,7 @@ public final class CharacterSprite {
 		image = ImageUtils.scaleImage(image, (spriteSize << 1) * frameWidth,
         		spriteSize * 3);
         
-		sprite = new Sprite(image, image.getWidth() / frameWidth,
+		sprite = new Sprite(ImageUtils.toFrameGrid(image, frameWidth), image.getWidth() / frameWidth,
                 image.getHeight());
 		
 		//Set initial position

@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     private Image upButtonImage;
     private Image leftButtonImage;
     private Image downButtonImage; 
-    int roadOffsetY = -getHeight();
+    int roadOffsetY;
     int roadCenterFlag;
     private int enemySpeed;
     private TextField nameField;
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                     soundPlayer.player.close();
                 }
                 soundPlayer.player = null;
-                soundPlayer.player = Manager.createPlayer(soundPlayer.getClass().getResourceAsStream("/res/game/Background.mid"), "audio/mid");
+                soundPlayer.player = Manager.createPlayer(soundPlayer.getClass().getResourceAsStream("/res/game/Background.mid"), "audio/midi");
                 if (soundPlayer.player != null) {
                     soundPlayer.player.setLoopCount(1);
                     soundPlayer.player.realize();
@@ -679,7 +679,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         	if (!thief.falling) {
         		if (keyCode == -1) {
         			if (instance.thiefOnTrack) {
-        				if (thief.y >= thief.screenHeight / 2) {
+        				if (thief.y >= thief.groundY / 2) {
         					thief.movingUp = true;
         					thief.animState = 5;
         					thief.animating = true;
@@ -688,14 +688,14 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         				thief.frame = 0;
         			}
         		} else if (keyCode == -2) {
-        			if (instance.thiefOnTrack && thief.y < thief.screenHeight - thief.tileSize * 3) {
+        			if (instance.thiefOnTrack && thief.y < thief.groundY - thief.size * 3) {
         				thief.movingDown = true;
         				thief.animState = 5;
         				thief.frame = 0;
         				instance.roadCenterFlag = 0;
         			}
-        			if (!instance.thiefOnTrack && instance.roadOffsetY < -thief.screenHeight / 2 && !instance.thiefOnSecondTrack
-        					&& thief.y < thief.screenHeight - thief.tileSize * 3) {
+        			if (!instance.thiefOnTrack && instance.roadOffsetY < -thief.groundY / 2 && !instance.thiefOnSecondTrack
+        					&& thief.y < thief.groundY - thief.size * 3) {
         				thief.movingDown = true;
         				thief.animState = 5;
         				thief.frame = 0;
@@ -709,7 +709,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         				thief.frame = 5;
         				thief.animating = true;
         			}
-        		} else if (keyCode == -4 && instance.thiefOnSecondTrack && thief.x < thief.screenWidth - thief.sprite.getWidth()) {
+        		} else if (keyCode == -4 && instance.thiefOnSecondTrack && thief.x < thief.maxX - thief.sprite.getWidth()) {
         			thief.movingRight = true;
         			thief.movingUp = false;
         			thief.animState = 12;
@@ -1010,6 +1010,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             }
             levelGrid = levelLoader.load(levelPaths[level - 1], levelColumns, levelRows);
         	roadGrid = levelLoader.load(roadPaths[level - 1], levelColumns, levelRows);
+        	railingGrid = levelLoader.load(railingPaths[level - 1], levelColumns, levelRows);
         	score = score + (countdown * 10);
         	resetLevel();
         }

@@ -160,6 +160,24 @@ public class ImageUtils {
         return Image.createRGBImage(targetPixels, targetWidth, targetHeight, true);
     }
 	
+	// Lays the frames of a horizontal strip out in a square grid, so that a
+	// Sprite made from it has as many frame rows as frame columns: MicroEmulator's
+	// pixel-level collision finds a frame by its row count, and fails on a strip.
+	public static Image toFrameGrid(Image strip, int frames) {
+		int frameWidth = strip.getWidth() / frames;
+		int frameHeight = strip.getHeight();
+		int side = 1;
+		while (side * side < frames) {
+			side++;
+		}
+		int[] pixels = new int[side * frameWidth * side * frameHeight];
+		for (int f = 0; f < frames; f++) {
+			strip.getRGB(pixels, (f / side * frameHeight * side + f % side) * frameWidth, side * frameWidth,
+					f * frameWidth, 0, frameWidth, frameHeight);
+		}
+		return Image.createRGBImage(pixels, side * frameWidth, side * frameHeight, true);
+	}
+	
 	public static Image rotateImage(Image source, float rotationAngle) {
         // Get source image size
         int sourceWidth = source.getWidth();
