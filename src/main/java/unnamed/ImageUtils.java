@@ -292,7 +292,7 @@ public class ImageUtils {
                 // If forced line break
                 if (lineBreak.equalsIgnoreCase(prevCh)) {
                     // Add current word
-                    buffer.append(str);
+                    buffer.append(buffer.length() > 0 ? " " + str : str);
                 }
 
                 // Add current line to strings
