@@ -8,6 +8,8 @@ import unnamed.GameCanvas;
 public class ImageScaler {
 	private static final String PROGRESS_KEY = "progress";
 	private static final int COLUMNS = 5;
+	// The stored progress, 0 until read
+	private static int progress;
 	public int selectedIndex;
 	private int screenWidth, screenHeight, maxLevel, cellSize, left, top;
 	private LevelLoader levelLoader = new LevelLoader();
@@ -80,13 +82,17 @@ public class ImageScaler {
 		GameCanvas.currentState = 1;
 	}
 
-	// Highest unlocked level, 1 when nothing is stored
+	// Highest unlocked level, 1 when nothing is stored; read once, as draw asks every frame
 	public static int loadProgress() {
-		String progress = Prefs.get(PROGRESS_KEY);
-		return progress.length() == 0 ? 1 : Integer.parseInt(progress);
+		if (progress == 0) {
+			String stored = Prefs.get(PROGRESS_KEY);
+			progress = stored.length() == 0 ? 1 : Integer.parseInt(stored);
+		}
+		return progress;
 	}
 
 	public static void saveProgress(int level) {
+		progress = level;
 		Prefs.put(PROGRESS_KEY, "" + level);
 	}
 }
