@@ -107,6 +107,18 @@ public abstract class HostTest {
 		return rgb[0] & 0xFFFFFF;
 	}
 
+	// Whether a pixel of the colour stands in rows top to bottom
+	static boolean hasPixel(Image image, int colour, int top, int bottom) {
+		for (int y = top; y < bottom; y++) {
+			for (int x = 0; x < WIDTH; x++) {
+				if (pixel(image, x, y) == colour) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	// Menu item i: Play, Sound, Exit
 	static void tapMenu(int item) throws InterruptedException {
 		tap(WIDTH / 2, HEIGHT / 2 + item * (Font.getDefaultFont().getHeight() + 10) + 2);

@@ -60,7 +60,7 @@ public class LevelTest extends HostTest {
 			canvas.updateStateTimers();
 		}
 		Image cleared = frame();
-		assertTrue("level-cleared text", MenuTest.hasPixel(cleared, 0xF6FF00, 0, HEIGHT / 3));
+		assertTrue("level-cleared text", hasPixel(cleared, 0xF6FF00, 0, HEIGHT / 3));
 		assertEquals(0x6000C0, pixel(cleared, 5, HEIGHT - 5));
 		int countdown = (Integer) field("countdown");
 		key(LEFT_SOFT);

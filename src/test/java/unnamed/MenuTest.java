@@ -79,15 +79,4 @@ public class MenuTest extends HostTest {
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 		restart();
 	}
-
-	static boolean hasPixel(Image image, int colour, int top, int bottom) {
-		for (int y = top; y < bottom; y++) {
-			for (int x = 0; x < WIDTH; x++) {
-				if (pixel(image, x, y) == colour) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 }
