@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import com.sensiblemobiles.SpyroTheThief.ImageScaler;
 import com.sensiblemobiles.SpyroTheThief.LevelLoader;
+import com.sensiblemobiles.SpyroTheThief.Prefs;
 
 // Issue 4: choosing levels, clearing them, and the progress kept
 public class LevelTest extends HostTest {
@@ -66,7 +67,7 @@ public class LevelTest extends HostTest {
 		key(LEFT_SOFT);
 		assertEquals(1, GameCanvas.currentState);
 		assertEquals(countdown * 10, field("score"));
-		assertEquals(2, ImageScaler.loadProgress());
+		assertEquals("2", Prefs.get("progress"));
 		assertGrids(2);
 	}
 
