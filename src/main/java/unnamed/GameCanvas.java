@@ -393,10 +393,10 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         if (currentState == stateIntro) { // Intro screen
             startTimer();
             if (showIntro) {
-                g.drawImage(Assets.logoImage, (screenWidth / 2), (screenHeight / 2), Graphics.VCENTER | Graphics.HCENTER);
                 // Background
                 g.setColor(0x3C0F01);
                 g.fillRect(0, 0, screenWidth, screenHeight);
+                g.drawImage(Assets.logoImage, (screenWidth / 2), (screenHeight / 2), Graphics.VCENTER | Graphics.HCENTER);
                 g.setColor(0xFFFFFF);
                 g.setColor(0xFFFFFF);
                 controller.draw(g);
@@ -862,9 +862,9 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         	}else{
         		softKeys.selectBanner(false, false);
         	}
-           if (x > getWidth() / 2 - rightButtonImage.getHeight() / 2 && x < getWidth() / 2 + rightButtonImage.getWidth() / 2 && y > getHeight() - rightButtonImage.getHeight() * 2 && y < getHeight() - rightButtonImage.getHeight()) {
+           if (x > getWidth() / 2 - rightButtonImage.getWidth() / 2 && x < getWidth() / 2 + rightButtonImage.getWidth() / 2 && y > getHeight() - rightButtonImage.getHeight() * 2 && y < getHeight() - rightButtonImage.getHeight()) {
         	   keyPressed(-1);
-           }else if (x > getWidth() / 2 - rightButtonImage.getHeight() / 2 && x < getWidth() / 2 + rightButtonImage.getWidth() / 2 && y > getHeight() - rightButtonImage.getHeight() && y < getHeight()) {
+           }else if (x > getWidth() / 2 - rightButtonImage.getWidth() / 2 && x < getWidth() / 2 + rightButtonImage.getWidth() / 2 && y > getHeight() - rightButtonImage.getHeight() && y < getHeight()) {
 		   		keyPressed(-2);
            }else if (x > getWidth() / 2 - rightButtonImage.getWidth() * 2 && x < getWidth() / 2 - rightButtonImage.getWidth() && y > getHeight() * 85 / 100 && y < getHeight()) {
 	   			keyPressed(-3);
@@ -895,10 +895,10 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
     protected final void pointerReleased(int x, int y) {
         if (currentState == statePlaying) {
-        	 if (x > getWidth() / 2 - rightButtonImage.getHeight() / 2 && x < getWidth() / 2 + rightButtonImage.getWidth() / 2 && y > getHeight() - rightButtonImage.getHeight() * 2 && y < getHeight() - rightButtonImage.getHeight()) {
+        	 if (x > getWidth() / 2 - rightButtonImage.getWidth() / 2 && x < getWidth() / 2 + rightButtonImage.getWidth() / 2 && y > getHeight() - rightButtonImage.getHeight() * 2 && y < getHeight() - rightButtonImage.getHeight()) {
                keyReleased(-1);
                return;
-             } else if (x > getWidth() / 2 - rightButtonImage.getHeight() / 2 && x < getWidth() / 2 + rightButtonImage.getWidth() / 2 && y > getHeight() - rightButtonImage.getHeight() && y < getHeight()) {
+             } else if (x > getWidth() / 2 - rightButtonImage.getWidth() / 2 && x < getWidth() / 2 + rightButtonImage.getWidth() / 2 && y > getHeight() - rightButtonImage.getHeight() && y < getHeight()) {
       		   keyReleased(-2);
       		   return;  
                 }else if (x > getWidth() / 2 - rightButtonImage.getWidth() * 2 && x < getWidth() / 2 - rightButtonImage.getWidth() && y > getHeight() * 85 / 100 && y < getHeight()) {

@@ -71,9 +71,9 @@ public class ImageUtils {
                 int s4 = 0;
                 int sumA = 0;
                 int a2 = 0;
-                int sumR = 0;
-                int sumG = 0;
-                int sumB = 0;
+                long sumR = 0;
+                long sumG = 0;
+                long sumB = 0;
 
                 // Retrive source image pixel
                 for (int y2 = yStart; y2 <= yEnd; y2++) {
@@ -152,7 +152,7 @@ public class ImageUtils {
                     sumG = sumG/sumA;
                     sumB = sumB/sumA;
                 }
-                targetPixels[x + y*targetWidth] = (a2<<24) | (sumR<<16) | (sumG<<8) | sumB;
+                targetPixels[x + y*targetWidth] = (int) ((a2<<24) | (sumR<<16) | (sumG<<8) | sumB);
             }
         }
 
@@ -269,6 +269,7 @@ public class ImageUtils {
         while (indexSpace != -1) {
             // Get current word
             String str = text.substring(strPos, indexSpace);
+            prevCh = "";
             if (indexSpace < (strLen-3)) {
                 prevCh = text.substring(indexSpace+1, indexSpace+2);
             }

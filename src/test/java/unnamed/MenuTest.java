@@ -32,6 +32,7 @@ public class MenuTest extends HostTest {
 		assertSame(canvas, host().getCurrent());
 		Image intro = frame();
 		assertTrue("how-to-play text", hasPixel(intro, 0xFFFFFF, 0, HEIGHT / 3));
+		assertTrue("logo", hasPixel(intro, 0xF0E0B0, HEIGHT / 2, HEIGHT / 2 + 1));
 		assertTrue("Press any key / touch", hasPixel(intro, 0xFFFFFF, HEIGHT - 20, HEIGHT - 5));
 		key(RIGHT);
 		// The selector: level 1 unlocked

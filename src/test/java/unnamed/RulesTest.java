@@ -21,6 +21,8 @@ public class RulesTest extends HostTest {
 		assertEquals(0xFF7F7F7F, rgb(ImageUtils.scaleImage(pair, 1, 1))[0]);
 		Image half = Image.createRGBImage(new int[] { 0xFFFF0000, 0x0000FF00 }, 2, 1, true);
 		assertEquals(0x7FFF0000, rgb(ImageUtils.scaleImage(half, 1, 1))[0]);
+		// A large block of white, shrunk to one pixel, stays white
+		assertEquals(0xFFFFFFFF, rgb(ImageUtils.scaleImage(Image.createImage(24, 24), 1, 1))[0]);
 
 		Image row = Image.createRGBImage(new int[] { 0xFF000001, 0xFF000002, 0xFF000003 }, 3, 1, true);
 		assertArrayEquals(new int[] { 0xFF000003, 0xFF000002, 0xFF000001 }, rgb(ImageUtils.rotateImage(row, 180)));
@@ -32,6 +34,8 @@ public class RulesTest extends HostTest {
 				ImageUtils.wrapText("aaa bbb ccc ddd", font, font.stringWidth("aaa bbb") + 5));
 		assertArrayEquals(new String[] { "one two", "three four" },
 				ImageUtils.wrapText("one two #three four", font, 1000));
+		// A short last word after a forced break is kept
+		assertArrayEquals(new String[] { "one", "two ab" }, ImageUtils.wrapText("one #two ab", font, 1000));
 	}
 
 	@Test
