@@ -134,10 +134,10 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     private Guard guard;
     private int enemyCount = 1;
     private boolean firstLevelUnlocked = true;
-    private Image rightButtonImage;
     private Image upButtonImage;
+    private Image downButtonImage;
     private Image leftButtonImage;
-    private Image downButtonImage; 
+    private Image rightButtonImage; 
     int roadOffsetY;
     int roadCenterFlag;
     private int enemySpeed;
@@ -277,13 +277,13 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 			pauseImage = ImageUtils.scaleImage(pauseImage, 20 * screenWidth / 100, 12 * screenHeight / 100);
 			int width = ImageUtils.percentOf(screenWidth, 19.59);
 			int height = ImageUtils.percentOf(screenHeight, 11.5);
-			downButtonImage = Image.createImage("/res/menu/right.png");
-			downButtonImage = ImageUtils.scaleImage(downButtonImage, width, height);
-			rightButtonImage = Image.createImage(downButtonImage,0, 0,  downButtonImage.getWidth(), downButtonImage.getHeight(), Sprite.TRANS_ROT270);
+			rightButtonImage = Image.createImage("/res/menu/right.png");
 			rightButtonImage = ImageUtils.scaleImage(rightButtonImage, width, height);
-			upButtonImage = Image.createImage(downButtonImage, 0, 0,  downButtonImage.getWidth(), downButtonImage.getHeight(), Sprite.TRANS_ROT90);
+			upButtonImage = Image.createImage(rightButtonImage,0, 0,  rightButtonImage.getWidth(), rightButtonImage.getHeight(), Sprite.TRANS_ROT270);
 			upButtonImage = ImageUtils.scaleImage(upButtonImage, width, height);
-			leftButtonImage = Image.createImage(downButtonImage, 0, 0,  downButtonImage.getWidth(), downButtonImage.getHeight(), Sprite.TRANS_MIRROR);
+			downButtonImage = Image.createImage(rightButtonImage, 0, 0,  rightButtonImage.getWidth(), rightButtonImage.getHeight(), Sprite.TRANS_ROT90);
+			downButtonImage = ImageUtils.scaleImage(downButtonImage, width, height);
+			leftButtonImage = Image.createImage(rightButtonImage, 0, 0,  rightButtonImage.getWidth(), rightButtonImage.getHeight(), Sprite.TRANS_MIRROR);
 			leftButtonImage = ImageUtils.scaleImage(leftButtonImage, width, height);
 	        transImage = Image.createImage("/res/game/trans.png");
 	        transSprite = new Sprite(transImage, transImage.getWidth(), transImage.getHeight());
@@ -505,10 +505,10 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             
             if (Assets.showButtons) {
 	            // Draw to canvas
-	            g.drawImage(rightButtonImage, getWidth() / 2, getHeight() - rightButtonImage.getHeight() * 2, Graphics.TOP | Graphics.HCENTER); // up
-	            g.drawImage(upButtonImage, getWidth() / 2 , getHeight(), Graphics.BOTTOM | Graphics.HCENTER); // down
-	            g.drawImage(leftButtonImage, getWidth() / 2 - rightButtonImage.getWidth() , getHeight() * 85 / 100, Graphics.TOP | Graphics.RIGHT);// left
-	            g.drawImage(downButtonImage, getWidth() / 2 + rightButtonImage.getWidth() ,  getHeight() * 85 / 100, Graphics.TOP | Graphics.LEFT);// right
+	            g.drawImage(upButtonImage, getWidth() / 2, getHeight() - upButtonImage.getHeight() * 2, Graphics.TOP | Graphics.HCENTER); // up
+	            g.drawImage(downButtonImage, getWidth() / 2 , getHeight(), Graphics.BOTTOM | Graphics.HCENTER); // down
+	            g.drawImage(leftButtonImage, getWidth() / 2 - upButtonImage.getWidth() , getHeight() * 85 / 100, Graphics.TOP | Graphics.RIGHT);// left
+	            g.drawImage(rightButtonImage, getWidth() / 2 + upButtonImage.getWidth() ,  getHeight() * 85 / 100, Graphics.TOP | Graphics.LEFT);// right
             }
                         
             if (transSprite.collidesWith(secondTrack.getSprite(), true)) {
@@ -862,14 +862,14 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         	}else{
         		softKeys.selectBanner(false, false);
         	}
-           if (x > getWidth() / 2 - rightButtonImage.getWidth() / 2 && x < getWidth() / 2 + rightButtonImage.getWidth() / 2 && y > getHeight() - rightButtonImage.getHeight() * 2 && y < getHeight() - rightButtonImage.getHeight()) {
+           if (x > getWidth() / 2 - upButtonImage.getWidth() / 2 && x < getWidth() / 2 + upButtonImage.getWidth() / 2 && y > getHeight() - upButtonImage.getHeight() * 2 && y < getHeight() - upButtonImage.getHeight()) {
         	   keyPressed(-1);
-           }else if (x > getWidth() / 2 - rightButtonImage.getWidth() / 2 && x < getWidth() / 2 + rightButtonImage.getWidth() / 2 && y > getHeight() - rightButtonImage.getHeight() && y < getHeight()) {
+           }else if (x > getWidth() / 2 - upButtonImage.getWidth() / 2 && x < getWidth() / 2 + upButtonImage.getWidth() / 2 && y > getHeight() - upButtonImage.getHeight() && y < getHeight()) {
 		   		keyPressed(-2);
-           }else if (x > getWidth() / 2 - rightButtonImage.getWidth() * 2 && x < getWidth() / 2 - rightButtonImage.getWidth() && y > getHeight() * 85 / 100 && y < getHeight()) {
+           }else if (x > getWidth() / 2 - upButtonImage.getWidth() * 2 && x < getWidth() / 2 - upButtonImage.getWidth() && y > getHeight() * 85 / 100 && y < getHeight()) {
 	   			keyPressed(-3);
 	   			return;
-           }else if (x > getWidth() / 2 + rightButtonImage.getWidth() && x < getWidth() / 2 + rightButtonImage.getWidth() * 2 && y > getHeight() * 85 / 100 && y < getHeight()) {
+           }else if (x > getWidth() / 2 + upButtonImage.getWidth() && x < getWidth() / 2 + upButtonImage.getWidth() * 2 && y > getHeight() * 85 / 100 && y < getHeight()) {
         	   keyPressed(-4);
         	   return;
            }
@@ -895,16 +895,16 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
     protected final void pointerReleased(int x, int y) {
         if (currentState == statePlaying) {
-        	 if (x > getWidth() / 2 - rightButtonImage.getWidth() / 2 && x < getWidth() / 2 + rightButtonImage.getWidth() / 2 && y > getHeight() - rightButtonImage.getHeight() * 2 && y < getHeight() - rightButtonImage.getHeight()) {
+        	 if (x > getWidth() / 2 - upButtonImage.getWidth() / 2 && x < getWidth() / 2 + upButtonImage.getWidth() / 2 && y > getHeight() - upButtonImage.getHeight() * 2 && y < getHeight() - upButtonImage.getHeight()) {
                keyReleased(-1);
                return;
-             } else if (x > getWidth() / 2 - rightButtonImage.getWidth() / 2 && x < getWidth() / 2 + rightButtonImage.getWidth() / 2 && y > getHeight() - rightButtonImage.getHeight() && y < getHeight()) {
+             } else if (x > getWidth() / 2 - upButtonImage.getWidth() / 2 && x < getWidth() / 2 + upButtonImage.getWidth() / 2 && y > getHeight() - upButtonImage.getHeight() && y < getHeight()) {
       		   keyReleased(-2);
       		   return;  
-                }else if (x > getWidth() / 2 - rightButtonImage.getWidth() * 2 && x < getWidth() / 2 - rightButtonImage.getWidth() && y > getHeight() * 85 / 100 && y < getHeight()) {
+                }else if (x > getWidth() / 2 - upButtonImage.getWidth() * 2 && x < getWidth() / 2 - upButtonImage.getWidth() && y > getHeight() * 85 / 100 && y < getHeight()) {
 	   			keyReleased(-3);
 	   			return;
-		   		} else if (x > getWidth() / 2 + rightButtonImage.getWidth() && x < getWidth() / 2 + rightButtonImage.getWidth() * 2 && y > getHeight() * 85 / 100 && y < getHeight()) {
+		   		} else if (x > getWidth() / 2 + upButtonImage.getWidth() && x < getWidth() / 2 + upButtonImage.getWidth() * 2 && y > getHeight() * 85 / 100 && y < getHeight()) {
 		   			keyReleased(-4); 
 		   			return;
 		   		} 
