@@ -122,8 +122,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         "/res/level/road/level20.txt"
     };
     Track track;
-    private Track secondTrack;
-    private Track thirdTrack;
+    private Track roadTrack;
+    private Track railingTrack;
     private Image spriteSheet;
     private Image transImage;
     private Image mainPlayerImage;    
@@ -143,8 +143,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     private int enemySpeed;
     private TextField nameField;
     private int pendingScore = 0;    
-    boolean thiefOnTrack;
-    boolean thiefOnSecondTrack;
+    boolean thiefOnRoad;
+    boolean thiefOnRailing;
     private int defaultCountdown = 20;
     private int collisionCounter;
     String[] railingPaths = {
@@ -255,11 +255,11 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 	        tileSize = track.getTileSize();
 	        track.setMode(Track.START_MODE);
 	        
-	        secondTrack = new Track(screenWidth, screenHeight, levelColumns, levelRows, 16, spriteSheet, 6, 24);
-	        secondTrack.setMode(Track.START_MODE);
+	        roadTrack = new Track(screenWidth, screenHeight, levelColumns, levelRows, 16, spriteSheet, 6, 24);
+	        roadTrack.setMode(Track.START_MODE);
 	        
-	        thirdTrack = new Track(screenWidth, screenHeight, levelColumns, levelRows, 16, spriteSheet, 6, 24);
-	        thirdTrack.setMode(Track.START_MODE);
+	        railingTrack = new Track(screenWidth, screenHeight, levelColumns, levelRows, 16, spriteSheet, 6, 24);
+	        railingTrack.setMode(Track.START_MODE);
 			gameOverImage = Image.createImage("/res/game/gameover.png");	       
 			gameOverImage = ImageUtils.scaleImage(gameOverImage, 60 * screenWidth / 100, 20 * screenHeight / 100);
 			lifeOverImage = Image.createImage("/res/game/lifeOver.png");	       
@@ -326,8 +326,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     	railingGrid = thirdGrid;
         this.level = levelNumber;
         track.reset();                          
-        secondTrack.reset();
-        thirdTrack.reset();
+        roadTrack.reset();
+        railingTrack.reset();
         roadOffsetY = -screenHeight ;
         if (Assets.soundOn) {
             Player player = soundPlayer.player;
@@ -348,11 +348,11 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         roadCenterFlag = 0;          
         // Reset scrolling
         track.setScrolling(false);
-        secondTrack.setScrolling(false);
-        thirdTrack.setScrolling(false);
+        roadTrack.setScrolling(false);
+        railingTrack.setScrolling(false);
         track.setGrid(grid);
-        secondTrack.setGrid(secondGrid);
-        thirdTrack.setGrid(thirdGrid);
+        roadTrack.setGrid(secondGrid);
+        railingTrack.setGrid(thirdGrid);
         // Level Difficulty
         if(level >= 5) {        
         	// More enemies, faster movement
@@ -436,8 +436,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             
             g.setColor(0xFF00FF01);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            thirdTrack.draw(g);
-            secondTrack.draw(g);
+            railingTrack.draw(g);
+            roadTrack.draw(g);
             track.draw(g);        
             g.drawImage(background, 0, roadOffsetY, 0);  
             guard.sprite.setPosition(guard.x, guard.y);
@@ -459,12 +459,12 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             paintEnemies(g);            
         	if (track.getScrollY() >= screenHeight / 2) {                   
                 track.setScrolling(true);
-                secondTrack.setScrolling(true);
-                thirdTrack.setScrolling(true);                
+                roadTrack.setScrolling(true);
+                railingTrack.setScrolling(true);                
                 if (track.getScrollY() >= screenHeight) {
                     track.setScrolling(false); 
-                    secondTrack.setScrolling(false);
-                    thirdTrack.setScrolling(false);
+                    roadTrack.setScrolling(false);
+                    railingTrack.setScrolling(false);
                     if(thief.y > screenHeight / 2) {
                     	thief.y--;
                     }else if(thief.x < screenWidth / 2) {
@@ -486,16 +486,16 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                         }
                     }
 				    track.setScrolling(true); 
-				    secondTrack.setScrolling(true);
-                    thirdTrack.setScrolling(true);                    
+				    roadTrack.setScrolling(true);
+                    railingTrack.setScrolling(true);                    
 				}
 			roadCenterFlag = 1;
         	}
         	
-        	if ((thiefOnTrack == false) && roadOffsetY < (-screenHeight / 2)) {
+        	if ((thiefOnRoad == false) && roadOffsetY < (-screenHeight / 2)) {
 				track.setScrolling(false);  
-				secondTrack.setScrolling(false);
-				thirdTrack.setScrolling(false);
+				roadTrack.setScrolling(false);
+				railingTrack.setScrolling(false);
 			}
                        
             if (thief.y > screenHeight) {
@@ -511,16 +511,16 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 	            g.drawImage(rightButtonImage, getWidth() / 2 + upButtonImage.getWidth() ,  getHeight() * 85 / 100, Graphics.TOP | Graphics.LEFT);// right
             }
                         
-            if (transSprite.collidesWith(secondTrack.getSprite(), true)) {
-                thiefOnTrack = true;              
+            if (transSprite.collidesWith(roadTrack.getSprite(), true)) {
+                thiefOnRoad = true;              
             } else {
-                thiefOnTrack = false;               
+                thiefOnRoad = false;               
             }
             
-            if (transSprite.collidesWith(thirdTrack.getSprite(), true)) {
-                thiefOnSecondTrack = true;                
+            if (transSprite.collidesWith(railingTrack.getSprite(), true)) {
+                thiefOnRailing = true;                
             } else {
-                thiefOnSecondTrack = false;                
+                thiefOnRailing = false;                
             }
             
             if(thief != null && guard != null && guard.sprite.collidesWith(thief.sprite, true)){
@@ -678,7 +678,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         	// Move the thief according to the key
         	if (!thief.falling) {
         		if (keyCode == -1) {
-        			if (instance.thiefOnTrack) {
+        			if (instance.thiefOnRoad) {
         				if (thief.y >= thief.groundY / 2) {
         					thief.movingUp = true;
         					thief.animState = 5;
@@ -688,13 +688,13 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         				thief.frame = 0;
         			}
         		} else if (keyCode == -2) {
-        			if (instance.thiefOnTrack && thief.y < thief.groundY - thief.size * 3) {
+        			if (instance.thiefOnRoad && thief.y < thief.groundY - thief.size * 3) {
         				thief.movingDown = true;
         				thief.animState = 5;
         				thief.frame = 0;
         				instance.roadCenterFlag = 0;
         			}
-        			if (!instance.thiefOnTrack && instance.roadOffsetY < -thief.groundY / 2 && !instance.thiefOnSecondTrack
+        			if (!instance.thiefOnRoad && instance.roadOffsetY < -thief.groundY / 2 && !instance.thiefOnRailing
         					&& thief.y < thief.groundY - thief.size * 3) {
         				thief.movingDown = true;
         				thief.animState = 5;
@@ -702,14 +702,14 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         				instance.roadCenterFlag = 0;
         			}
         		} else if (keyCode == -3) {
-        			if (instance.thiefOnSecondTrack && thief.x > 0) {
+        			if (instance.thiefOnRailing && thief.x > 0) {
         				thief.movingLeft = true;
         				thief.movingUp = false;
         				thief.animState = 12;
         				thief.frame = 5;
         				thief.animating = true;
         			}
-        		} else if (keyCode == -4 && instance.thiefOnSecondTrack && thief.x < thief.maxX - thief.sprite.getWidth()) {
+        		} else if (keyCode == -4 && instance.thiefOnRailing && thief.x < thief.maxX - thief.sprite.getWidth()) {
         			thief.movingRight = true;
         			thief.movingUp = false;
         			thief.animState = 12;
@@ -718,7 +718,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         		}
         	}
         	// Scroll the tracks only if thief is on track and at or above center
-            if (thiefOnTrack && !thief.falling && thief.y <= screenHeight / 2) {
+            if (thiefOnRoad && !thief.falling && thief.y <= screenHeight / 2) {
                 if (keyCode == -1) {
                 	for (int i = 0; i < enemyCount; i++) {
                         if (enemies[i] != null) {                           
@@ -726,17 +726,17 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                         }
                     }
                     track.setScrolling(true);
-                    secondTrack.setScrolling(true);
-                    thirdTrack.setScrolling(true);
+                    roadTrack.setScrolling(true);
+                    railingTrack.setScrolling(true);
                     if (track.getScrollY() >= screenHeight) { // Stop scrolling when reached the end
                         track.setScrolling(false);
-                        secondTrack.setScrolling(false);
-                        thirdTrack.setScrolling(false);
+                        roadTrack.setScrolling(false);
+                        railingTrack.setScrolling(false);
                     }
                 } else if (keyCode == -3 || keyCode == -4) {// Stop scrolling if moving left or right
                     track.setScrolling(false);
-                    secondTrack.setScrolling(false);
-                    thirdTrack.setScrolling(false);
+                    roadTrack.setScrolling(false);
+                    railingTrack.setScrolling(false);
                 }
             }
         }
@@ -803,8 +803,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                     }
                 }
             	track.setScrolling(false); 
-                secondTrack.setScrolling(false); 
-                thirdTrack.setScrolling(false); 
+                roadTrack.setScrolling(false); 
+                railingTrack.setScrolling(false); 
             }
         } 
     }

@@ -40,7 +40,7 @@ public class PlayTest extends HostTest {
 
 		// Up to the railing, then the on-screen right arrow, held and let go
 		press(UP);
-		while (!canvas.thiefOnSecondTrack) {
+		while (!canvas.thiefOnRailing) {
 			frame();
 		}
 		release(UP);
