@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     private Image backButton;
     private int screenWidth;
     private int screenHeight;
-    private AdManager softKeys;
+    private AdManager adManager;
     private SpyroTheThief midlet; 
     private static int topBarHeight, bottomBarHeight;
     public static GameCanvas instance;
@@ -213,9 +213,9 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         screenHeight = getHeight();            
         this.midlet = midlet;
         controller = new Controller();
-        softKeys = AdManager.getInstance(midlet, screenWidth, screenHeight, this, this, SpyroTheThief.isRFWP);
-        topBarHeight = softKeys.getTopHeight();
-        bottomBarHeight = softKeys.getBottomHeight();
+        adManager = AdManager.getInstance(midlet, screenWidth, screenHeight, this, this, SpyroTheThief.isRFWP);
+        topBarHeight = adManager.getTopHeight();
+        bottomBarHeight = adManager.getBottomHeight();
         // Position the controller between the top and bottom bars
         int centerY = screenHeight - (topBarHeight + bottomBarHeight);
         controller.setPosition(ImageUtils.percentOf(screenWidth, 96.0), centerY - 10);
@@ -402,12 +402,12 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                 controller.draw(g);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.drawString("Press any key / touch", screenWidth / 2, screenHeight - softKeys.getBottomHeight() - 5, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString("Press any key / touch", screenWidth / 2, screenHeight - adManager.getBottomHeight() - 5, Graphics.BOTTOM | Graphics.HCENTER);
 
-                softKeys.drawAds(g, 0, 0);
-                softKeys.setFullAdMode(false);
+                adManager.drawAds(g, 0, 0);
+                adManager.setFullAdMode(false);
             } else {
-                softKeys.setBannerMode(false);
+                adManager.setBannerMode(false);
                 g.setColor(0xFFFFFF);
                 levelSelector.draw(g);
             }
@@ -422,7 +422,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                      }
                  }
         	 }
-        	softKeys.setBannerMode(false);
+        	adManager.setBannerMode(false);
         	unlockFirstLevel();
         	frameCounter++;
             if (frameCounter == 30) {
@@ -448,9 +448,9 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                 guard.frame = 0;
             }
             g.setColor(0x3C0F01);
-            g.drawString(countdown+"", 1, softKeys.getTopHeight(), Graphics.TOP | Graphics.LEFT);
-            g.drawString("Level:"+level, screenWidth / 2, softKeys.getTopHeight(), Graphics.TOP | Graphics.HCENTER);
-            g.drawString("Life:"+lives, screenWidth, softKeys.getTopHeight(), Graphics.TOP | Graphics.RIGHT);
+            g.drawString(countdown+"", 1, adManager.getTopHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("Level:"+level, screenWidth / 2, adManager.getTopHeight(), Graphics.TOP | Graphics.HCENTER);
+            g.drawString("Life:"+lives, screenWidth, adManager.getTopHeight(), Graphics.TOP | Graphics.RIGHT);
             if (track.getScrollY() >= 0 && track.scrolling) {
                 roadOffsetY += tileSize / 3;
                 guard.y += tileSize / 3;
@@ -561,8 +561,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         } else if (currentState == stateMenu) {
         	g.drawImage(background, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
     		g.drawImage(Assets.logoImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
-    		softKeys.setFullAdMode(false);
-    		softKeys.drawAds(g, 0, 0);
+    		adManager.setFullAdMode(false);
+    		adManager.drawAds(g, 0, 0);
     		if(!SpyroTheThief.isNokiaAsha501()){
     			g.drawImage(backButton, screenWidth , screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     		}              
@@ -571,8 +571,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             g.setColor(0xF6FF00);
     		controller.draw(g); 
         } else if(currentState == stateLoading) {
-            softKeys.setFullAdMode(true);
-            boolean click = softKeys.drawFullAd(g);
+            adManager.setFullAdMode(true);
+            boolean click = adManager.drawFullAd(g);
             if(click == false){            
             	onTaskFinished(AdManager.FULL_AD_TASK);                    
         }                
@@ -597,8 +597,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         	g.drawImage(lifeOverImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (currentState != stateLoading && currentState != stateIntro) {
-        	softKeys.drawAds(g, 0, 0);
-            softKeys.setFullAdMode(false);
+        	adManager.drawAds(g, 0, 0);
+            adManager.setFullAdMode(false);
 		}
         if(currentState != statePlaying && currentState != stateLoading && currentState != stateIntro && !SpyroTheThief.isNokiaAsha501()){
             g.drawImage(backButton, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -659,11 +659,11 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     // Handle key presses
     protected final void keyPressed(int keyCode) {
     	if(keyCode == -1){
-    		softKeys.selectBanner(true, false);
+    		adManager.selectBanner(true, false);
     	}else if(keyCode == -2){
-    		softKeys.selectBanner(false, true);
+    		adManager.selectBanner(false, true);
     	}else if(keyCode != -5){
-    		softKeys.selectBanner(false, false);
+    		adManager.selectBanner(false, false);
     	}
         if (currentState == stateIntro) {
             if (showIntro) {
@@ -741,7 +741,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             }
         }
         if (keyCode == -7) { // Back key
-        	softKeys.selectBanner(false, false);
+        	adManager.selectBanner(false, false);
             if (currentState == statePlaying) {
             	score = 0;
             	currentLevelIndex = 0;
@@ -781,7 +781,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         	currentState = statePlaying;
         	resetLevel();
         }
-    	softKeys.handleKey(keyCode);
+    	adManager.handleKey(keyCode);
         repaint();
     }
 
@@ -851,16 +851,16 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     	}       
              
         if (currentState == statePlaying) {
-        	if ((y > 0 && y < softKeys.getTopHeight())) {
+        	if ((y > 0 && y < adManager.getTopHeight())) {
         		if(x > 0 && x < screenWidth - backButton.getWidth()){
-        			softKeys.selectBanner(true, false);
+        			adManager.selectBanner(true, false);
         		}        		
-        	}else if(y > screenHeight - softKeys.getBottomHeight() && y < screenHeight) {
+        	}else if(y > screenHeight - adManager.getBottomHeight() && y < screenHeight) {
         		if(x > 0 && x < screenWidth - backButton.getWidth()){
-        			softKeys.selectBanner(false, true);
+        			adManager.selectBanner(false, true);
         		}
         	}else{
-        		softKeys.selectBanner(false, false);
+        		adManager.selectBanner(false, false);
         	}
            if (x > getWidth() / 2 - upButtonImage.getWidth() / 2 && x < getWidth() / 2 + upButtonImage.getWidth() / 2 && y > getHeight() - upButtonImage.getHeight() * 2 && y < getHeight() - upButtonImage.getHeight()) {
         	   keyPressed(-1);
@@ -889,7 +889,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 	           }
            }
         }   
-        softKeys.handlePointer(x, y);	
+        adManager.handlePointer(x, y);	
         repaint();
     }
 
