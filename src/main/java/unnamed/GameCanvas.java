@@ -217,10 +217,10 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         topBarHeight = adManager.getTopHeight();
         bottomBarHeight = adManager.getBottomHeight();
         // Position the controller between the top and bottom bars
-        int centerY = screenHeight - (topBarHeight + bottomBarHeight);
-        controller.setPosition(ImageUtils.percentOf(screenWidth, 96.0), centerY - 10);
+        int heightBetweenBars = screenHeight - (topBarHeight + bottomBarHeight);
+        controller.setSize(ImageUtils.percentOf(screenWidth, 96.0), heightBetweenBars - 10);
         controller.setOffset(ImageUtils.percentOf(screenWidth, 2.0), topBarHeight + 6);            
-        controller.setMode(Keys.defaultKey);        
+        controller.setText(Keys.howToPlay);        
         showIntro = true;
         soundPlayer = new SoundPlayer(midlet);
         boolean soundOff = Prefs.get(Assets.soundKey).equalsIgnoreCase("Off");
@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     			g.drawImage(backButton, screenWidth , screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     		}              
             g.drawImage(nextImage, 0 , screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-            controller.setMode(Keys.keyCodes[0]);
+            controller.setText(Keys.messages[0]);
             g.setColor(0xF6FF00);
     		controller.draw(g); 
         } else if(currentState == stateLoading) {

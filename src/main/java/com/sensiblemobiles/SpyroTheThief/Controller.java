@@ -17,12 +17,12 @@ public class Controller {
 	}
 
 	// Size of the box
-	public void setPosition(int width, int height) {
+	public void setSize(int width, int height) {
 		this.width = width;
 		this.height = height;
 	}
 
-	public void setMode(String text) {
+	public void setText(String text) {
 		this.text = text;
 	}
 
