@@ -16,7 +16,7 @@ public final class CharacterSprite {
 	//Frame that ends the current animation
 	int animState = 5;
 	 
-	private int frameWidth = 16;
+	private int frameCount = 16;
 	
 	// Movement flags
 	boolean movingLeft;
@@ -35,10 +35,10 @@ public final class CharacterSprite {
 		image = source;
 		
 		// Scale source to a strip of frames, each 2 * size wide and 3 * size high
-		image = ImageUtils.scaleImage(image, (spriteSize << 1) * frameWidth,
+		image = ImageUtils.scaleImage(image, spriteSize * 2 * frameCount,
         		spriteSize * 3);
         
-		sprite = new Sprite(ImageUtils.toFrameGrid(image, frameWidth), image.getWidth() / frameWidth,
+		sprite = new Sprite(ImageUtils.toFrameGrid(image, frameCount), image.getWidth() / frameCount,
                 image.getHeight());
 		
 		//Set initial position
