@@ -70,8 +70,7 @@ public final class CharacterSprite {
 		
 		//Fall down
 		if(falling){
-			for (int i = 0; i < (size/5); i++)
-				y+=1;
+			y += size / 5;
 		}
 		
 		//Loop back to the start frame of the current animation
@@ -91,26 +90,22 @@ public final class CharacterSprite {
 		if(!falling){
 			if(movingUp) {
 				if(y > groundY/2){
-					for (int i = 0; i < (size/3); i++)
-						y--;
+					y -= size / 3;
 				}
 			}
 			if(movingDown) {
 				if(y < (groundY-(size*3))){
-					for (int i = 0; i < (size/3); i++)
-						y++;
+					y += size / 3;
 				}
 			}
 			if(movingLeft){
 				if(x > 0){
-					for (int i = 0; i < (size/3); i++)
-						x--;
+					x -= size / 3;
 				}
 			}
 			if(movingRight){
 				if(x < (maxX - sprite.getWidth())){
-					for (int i = 0; i < (size/3); i++)
-						x++;
+					x += size / 3;
 				}
 			}
 		} 

@@ -195,9 +195,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                 if (enemy.frame == 4) {
                     enemy.frame = 0;
                 }
-                for (int j = 0; j < enemy.speed; j++) {
-                    enemy.y++;
-                }
+                enemy.y += enemy.speed;
                 
                 if (enemies[i].y > screenHeight) {
                     enemies[i] = null;
