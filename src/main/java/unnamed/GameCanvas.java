@@ -396,9 +396,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.drawImage(Assets.logoImage, (screenWidth / 2), (screenHeight / 2), Graphics.VCENTER | Graphics.HCENTER);
                 g.setColor(0xFFFFFF);
-                g.setColor(0xFFFFFF);
                 controller.draw(g);
-                g.setClip(0, 0, screenWidth, screenHeight);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.drawString("Press any key / touch", screenWidth / 2, screenHeight - adManager.getBottomHeight() - 5, Graphics.BOTTOM | Graphics.HCENTER);
 
@@ -745,7 +743,6 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             	currentLevelIndex = 0;
             	level = 1;
             	resetLevel();
-            	currentState = 0;
             	currentState = stateLoading;
                 pendingAction = 1;
 		    } else if (currentState == stateGameOver || currentState == stateGameComplete) {
