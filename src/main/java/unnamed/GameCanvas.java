@@ -749,8 +749,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 		    	score = 0;
 		    	pendingScore = score;
 		    	resetLevel();
-		    	currentState = 0;
-		    }else if (currentState == 0) {
+		    	currentState = stateIntro;
+		    }else if (currentState == stateIntro) {
             	SpyroTheThief.midlet.callMainCanvas();	            
             } 
         }else if (keyCode == -6) {
