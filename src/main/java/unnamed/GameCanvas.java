@@ -613,11 +613,11 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             DialogScreen dialogScreen = new DialogScreen(SpyroTheThief.midlet.mainCanvas);
             dialogScreen.show(ttime, strName, strName);
             SpyroTheThief.midlet.mainCanvas.refresh();
-            SpyroTheThief.display.setCurrent(GameCanvas.this);
+            SpyroTheThief.display.setCurrent(this);
             nameField = null;
             SpyroTheThief.midlet.callMainCanvas();
         }else if(c == null){
-        	SpyroTheThief.display.setCurrent(GameCanvas.this);
+        	SpyroTheThief.display.setCurrent(this);
             nameField = null;
         	SpyroTheThief.midlet.callMainCanvas();
         }else if(c == backCommand){
@@ -674,7 +674,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         	// Move the thief according to the key
         	if (!thief.falling) {
         		if (keyCode == -1) {
-        			if (instance.thiefOnRoad) {
+        			if (thiefOnRoad) {
         				if (thief.y >= thief.groundY / 2) {
         					thief.movingUp = true;
         					thief.animState = 5;
@@ -684,28 +684,28 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         				thief.frame = 0;
         			}
         		} else if (keyCode == -2) {
-        			if (instance.thiefOnRoad && thief.y < thief.groundY - thief.size * 3) {
+        			if (thiefOnRoad && thief.y < thief.groundY - thief.size * 3) {
         				thief.movingDown = true;
         				thief.animState = 5;
         				thief.frame = 0;
-        				instance.roadCenterFlag = 0;
+        				roadCenterFlag = 0;
         			}
-        			if (!instance.thiefOnRoad && instance.roadOffsetY < -thief.groundY / 2 && !instance.thiefOnRailing
+        			if (!thiefOnRoad && roadOffsetY < -thief.groundY / 2 && !thiefOnRailing
         					&& thief.y < thief.groundY - thief.size * 3) {
         				thief.movingDown = true;
         				thief.animState = 5;
         				thief.frame = 0;
-        				instance.roadCenterFlag = 0;
+        				roadCenterFlag = 0;
         			}
         		} else if (keyCode == -3) {
-        			if (instance.thiefOnRailing && thief.x > 0) {
+        			if (thiefOnRailing && thief.x > 0) {
         				thief.movingLeft = true;
         				thief.movingUp = false;
         				thief.animState = 12;
         				thief.frame = 5;
         				thief.animating = true;
         			}
-        		} else if (keyCode == -4 && instance.thiefOnRailing && thief.x < thief.maxX - thief.sprite.getWidth()) {
+        		} else if (keyCode == -4 && thiefOnRailing && thief.x < thief.maxX - thief.sprite.getWidth()) {
         			thief.movingRight = true;
         			thief.movingUp = false;
         			thief.animState = 12;
