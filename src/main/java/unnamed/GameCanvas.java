@@ -568,8 +568,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     		controller.draw(g); 
         } else if(currentState == stateLoading) {
             adManager.setFullAdMode(true);
-            boolean click = adManager.drawFullAd(g);
-            if(click == false){            
+            if(!adManager.drawFullAd(g)){            
             	onTaskFinished(AdManager.FULL_AD_TASK);                    
         }                
        } else if(currentState == stateGameOver) {
@@ -609,9 +608,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                 strName = "***";
             }
             System.out.println("strName "+strName);
-            long ttime = pendingScore;
             DialogScreen dialogScreen = new DialogScreen(SpyroTheThief.midlet.mainCanvas);
-            dialogScreen.show(ttime, strName, strName);
+            dialogScreen.show(pendingScore, strName, strName);
             SpyroTheThief.midlet.mainCanvas.refresh();
             SpyroTheThief.display.setCurrent(this);
             nameField = null;
@@ -952,10 +950,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     
  // High score storage
     private int highScore;
-    private String highScoreText;
     private String loadHighScore() {   	
-    	highScoreText = Prefs.get("highScore");
-		return highScoreText;
+		return Prefs.get("highScore");
 
 	}
     private void saveHighScore(int highScore) {
@@ -963,12 +959,10 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     	if (highScoreText.length() > 0) {
 			int existingHighScore = Integer.parseInt(highScoreText);
 			if (existingHighScore < highScore) {
-				String newHighScore = "" + highScore;
-				Prefs.put("highScore", newHighScore);
+				Prefs.put("highScore", "" + highScore);
 			}
 		} else {
-				String newHighScore = "" + highScore;
-				Prefs.put("highScore", newHighScore);				
+				Prefs.put("highScore", "" + highScore);				
 		}
 	}
 

@@ -8,11 +8,7 @@ import javax.microedition.lcdui.Image;
 public class ImageUtils {
 	
 	public static int percentOf(int metric, double percentage) {
-		int area = 0;
-		double ans = metric * percentage / 100;
-		ans = (int)ans;
-		area = (int)ans;
-		return area;
+		return (int) (metric * percentage / 100);
 	}
 	
 	public static Image scaleImage(Image source, int targetWidth, int targetHeight) {
