@@ -248,7 +248,7 @@ public class ImageUtils {
         // Get length
         int strLen = text.length();
         int strPos = 0;
-        String prevCh = "";
+        String nextCh = "";
 
         // Find first space
         int indexSpace = text.indexOf(' ');
@@ -260,34 +260,33 @@ public class ImageUtils {
         }
 
         // Accumulated line width
-        int toneLen = 0;
+        int lineWidth = 0;
         int singleSpaceWidth = font.stringWidth(" ");
         while (indexSpace != -1) {
             // Get current word
             String str = text.substring(strPos, indexSpace);
-            prevCh = "";
+            nextCh = "";
             if (indexSpace < (strLen-3)) {
-                prevCh = text.substring(indexSpace+1, indexSpace+2);
+                nextCh = text.substring(indexSpace+1, indexSpace+2);
             }
-            prevCh.trim();
 
             // Get word width
-            int singleChWidth = font.stringWidth(str);
+            int wordWidth = font.stringWidth(str);
 
             // Increment accumulated buffer length
-            toneLen = toneLen + singleChWidth;
+            lineWidth = lineWidth + wordWidth;
 
             // If buffer already contains data...
             if (buffer.length() > 0) {
                 // Increment with width of space
-                toneLen = toneLen + singleSpaceWidth;
+                lineWidth = lineWidth + singleSpaceWidth;
             }
 
             // if max line length is reached
-            if (((buffer.length() > 0) && (toneLen > maxWidth))
-                    || lineBreak.equalsIgnoreCase(prevCh)) {
+            if (((buffer.length() > 0) && (lineWidth > maxWidth))
+                    || lineBreak.equalsIgnoreCase(nextCh)) {
                 // If forced line break
-                if (lineBreak.equalsIgnoreCase(prevCh)) {
+                if (lineBreak.equalsIgnoreCase(nextCh)) {
                     // Add current word
                     buffer.append(buffer.length() > 0 ? " " + str : str);
                 }
@@ -299,11 +298,11 @@ public class ImageUtils {
                 buffer.setLength(0);
 
                 // If ordinary line break...
-                if (!lineBreak.equalsIgnoreCase(prevCh)) {
+                if (!lineBreak.equalsIgnoreCase(nextCh)) {
                     // Add current word
                     buffer.append(str);
                 }
-                toneLen = singleChWidth;
+                lineWidth = wordWidth;
             }
             else {
                 // If the line is NOT empty...
@@ -321,7 +320,7 @@ public class ImageUtils {
             }
 
             // Increment text position
-            if (lineBreak.equalsIgnoreCase(prevCh)) {
+            if (lineBreak.equalsIgnoreCase(nextCh)) {
                 strPos = indexSpace + 2;
             }
             else {
