@@ -64,9 +64,9 @@ public class ImageUtils {
                 int xEnd = x1 >>> 4;
 
                 // Init target pixel color values
-                int s4 = 0;
+                int totalWeight = 0;
                 int sumA = 0;
-                int a2 = 0;
+                int targetAlpha = 0;
                 long sumR = 0;
                 long sumG = 0;
                 long sumB = 0;
@@ -117,38 +117,38 @@ public class ImageUtils {
 
                         // Accumulate x pixel block weights
                         // for pixel block normalization
-                        int s3 = xWeight*yWeight;
-                        s4 += s3;
+                        int weight = xWeight*yWeight;
+                        totalWeight += weight;
 
                         // Retrive source pixel color value
                         int pixel = sourcePixels[x2 + (y2)*source.getWidth()];
-                        int a3 = pixel>>>24;
+                        int sourceAlpha = pixel>>>24;
 
                         // Skip fully transparent source pixels
-                        if (a3==0) {
+                        if (sourceAlpha==0) {
                             continue;
                         }
 
                         // Accumulate alpha weighted source color values
-                        int weightedAlpha = a3 * s3;
+                        int weightedAlpha = sourceAlpha * weight;
                         sumA = sumA + weightedAlpha;
-                        int r3 = (pixel >>> 16) & 0xFF;
-                        int g3 = (pixel >>> 8) & 0xFF;
-                        int b3 = pixel & 0xFF;
-                        sumR = sumR + weightedAlpha * r3;
-                        sumG = sumG + weightedAlpha * g3;
-                        sumB = sumB + weightedAlpha * b3;
+                        int red = (pixel >>> 16) & 0xFF;
+                        int green = (pixel >>> 8) & 0xFF;
+                        int blue = pixel & 0xFF;
+                        sumR = sumR + weightedAlpha * red;
+                        sumG = sumG + weightedAlpha * green;
+                        sumB = sumB + weightedAlpha * blue;
                     }
                 }
 
                 // Calculate target pixel color values
                 if (sumA > 0) {
-                    a2 = sumA/s4;
+                    targetAlpha = sumA/totalWeight;
                     sumR = sumR/sumA;
                     sumG = sumG/sumA;
                     sumB = sumB/sumA;
                 }
-                targetPixels[x + y*targetWidth] = (int) ((a2<<24) | (sumR<<16) | (sumG<<8) | sumB);
+                targetPixels[x + y*targetWidth] = (int) ((targetAlpha<<24) | (sumR<<16) | (sumG<<8) | sumB);
             }
         }
 
