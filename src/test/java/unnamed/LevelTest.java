@@ -12,7 +12,7 @@ import com.sensiblemobiles.SpyroTheThief.ImageScaler;
 import com.sensiblemobiles.SpyroTheThief.LevelLoader;
 import com.sensiblemobiles.SpyroTheThief.Prefs;
 
-// Issue 4: choosing levels, clearing them, and the progress kept
+// Choosing levels, clearing them, and the progress kept
 public class LevelTest extends HostTest {
 	static final int CELL = WIDTH / 5, TOP = HEIGHT / 5;
 

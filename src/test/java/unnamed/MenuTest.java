@@ -16,7 +16,7 @@ import com.sensiblemobiles.SpyroTheThief.Assets;
 import com.sensiblemobiles.SpyroTheThief.Prefs;
 import com.sensiblemobiles.SpyroTheThief.SpyroTheThief;
 
-// Issue 2: the start, the menu and the intro
+// The start, the menu and the intro
 public class MenuTest extends HostTest {
 	@Test
 	public void theMidletStartsOnTheMenu() throws Exception {

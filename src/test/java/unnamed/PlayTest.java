@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.sensiblemobiles.SpyroTheThief.Prefs;
 import com.sensiblemobiles.SpyroTheThief.SpyroTheThief;
 
-// Issue 3: playing a level
+// Playing a level
 public class PlayTest extends HostTest {
 	@Test
 	public void movesUpAndDownOnTheRoadAndSidewaysOnlyOnRailings() throws Exception {
